@@ -1,0 +1,49 @@
+package com.obvizo.v2.ads.core;
+
+import com.obvizo.v2.ads.core.providers.admob.AdmobAdItem;
+import com.obvizo.v2.ads.core.providers.dfp.DfpAdItem;
+import com.obvizo.v2.ads.core.providers.internal.InternalAdItem;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.modules.ads.data.AdItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdsStrategy {
+    private static AdsStrategy instance;
+
+    public static AdsStrategy getInstance() {
+        if (instance == null) {
+            instance = new AdsStrategy();
+        }
+        return instance;
+    }
+
+    /** The app's ad items in priority order, as the settings list them; null when they hold none. */
+    public List<AdItem> getStrategyAdItems() {
+        JSONArray ads = Settings.getGbsettingsAds();
+        if (ads == null) {
+            return null;
+        }
+        List<AdItem> adItems = new ArrayList<>();
+        for (int i = 0; i < ads.length(); i++) {
+            JSONObject ad = ads.optJSONObject(i);
+            String identifier = ad.optString("identifier");
+            switch (AdItem.AdType.valueOf(ad.optString("type"))) {
+                case ADMOB:
+                    adItems.add(new AdmobAdItem(identifier, ad.optString("adUnitId")));
+                    break;
+                case DFP:
+                    adItems.add(new DfpAdItem(identifier, ad.optString("adUnitId")));
+                    break;
+                case INTERNAL:
+                    adItems.add(new InternalAdItem(identifier, ad.optString("content")));
+                    break;
+            }
+        }
+        return adItems;
+    }
+}
