@@ -311,7 +311,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         String id = description.getMediaId();
         String idTrackList = mMetadata.getString("__UNFORMATTED_ID__");
         return (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(idTrackList))
-                ? String.format(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=%s&item=%s", id, idTrackList)
+                ? String.format(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=%s&item=%s", mSectionId, idTrackList)
                 : "";
     }
 
