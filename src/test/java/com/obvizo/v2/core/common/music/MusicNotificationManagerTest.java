@@ -130,7 +130,7 @@ public class MusicNotificationManagerTest {
         ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", art);
         play("music", "t1,One,Ann,http://x/1.mp3," + art.toURI(), "t2,Two,Bob,http://x/2.mp3");
         assertEquals(24, notification().getLargeIcon().getBitmap().getWidth()); // the track icon
-        while (AlbumArtCache.getInstance().getBigImage(art.toURI().toString()) == null) {
+        for (int i = 0; i < 500 && AlbumArtCache.getInstance().getBigImage(art.toURI().toString()) == null; i++) {
             Thread.sleep(10);
         }
         press(0);
