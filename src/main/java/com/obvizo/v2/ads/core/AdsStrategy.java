@@ -14,6 +14,8 @@ import java.util.List;
 
 public class AdsStrategy {
     private static AdsStrategy instance;
+    private JSONArray mSource;
+    private List<AdItem> mAdItems;
 
     public static AdsStrategy getInstance() {
         if (instance == null) {
@@ -22,28 +24,32 @@ public class AdsStrategy {
         return instance;
     }
 
-    /** The app's ad items in priority order, as the settings list them; null when they hold none. */
+    /**
+     * The app's ad items in priority order, as the settings list them; null when they hold none.
+     * Built again only once the settings have been loaded again.
+     */
     public List<AdItem> getStrategyAdItems() {
         JSONArray ads = Settings.getGbsettingsAds();
-        if (ads == null) {
-            return null;
+        if (ads == mSource) {
+            return mAdItems;
         }
-        List<AdItem> adItems = new ArrayList<>();
-        for (int i = 0; i < ads.length(); i++) {
+        mSource = ads;
+        mAdItems = ads == null ? null : new ArrayList<>();
+        for (int i = 0; ads != null && i < ads.length(); i++) {
             JSONObject ad = ads.optJSONObject(i);
             String identifier = ad.optString("identifier");
             switch (AdItem.AdType.valueOf(ad.optString("type"))) {
                 case ADMOB:
-                    adItems.add(new AdmobAdItem(identifier, ad.optString("adUnitId")));
+                    mAdItems.add(new AdmobAdItem(identifier, ad.optString("adUnitId")));
                     break;
                 case DFP:
-                    adItems.add(new DfpAdItem(identifier, ad.optString("adUnitId")));
+                    mAdItems.add(new DfpAdItem(identifier, ad.optString("adUnitId")));
                     break;
                 case INTERNAL:
-                    adItems.add(new InternalAdItem(identifier, ad.optString("content")));
+                    mAdItems.add(new InternalAdItem(identifier, ad.optString("content")));
                     break;
             }
         }
-        return adItems;
+        return mAdItems;
     }
 }
