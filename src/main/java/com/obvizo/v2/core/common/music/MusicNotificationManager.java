@@ -88,6 +88,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 // only stopNotification passes true.
                 mMusicService.stopForegroundForMusicService(false);
             }
+            // The buttons, ongoing flag and chronometer follow the state, so it rebuilds too.
+            onMetadataChanged(mMetadata);
         }
 
         @Override
@@ -164,10 +166,14 @@ public class MusicNotificationManager extends BroadcastReceiver {
         mMetadata = mController.getMetadata();
         mPlaybackState = mController.getPlaybackState();
 
+        // The build already sees the notification as displayed, so it gets its playback state.
+        boolean displayed = mNotificationDisplayed;
+        mNotificationDisplayed = true;
         Notification notification = createNotification();
+        mNotificationDisplayed = displayed;
         // createNotification has already refreshed mPlaylistId and mIsLiveStream from the metadata
         // before this check and before the filter below.
-        if ((!mNotificationDisplayed || !playlistId.equals(mPlaylistId)) && notification != null) {
+        if ((!displayed || !playlistId.equals(mPlaylistId)) && notification != null) {
             //if already started, start only if is a new notif
             mController.registerCallback(mCb);
             IntentFilter filter = new IntentFilter();
@@ -190,7 +196,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
     @RequiresApi(Build.VERSION_CODES.O)
     @NonNull
     private String createNotificationChannel(String channelId, String channelName) {
-        int importance = NotificationManager.IMPORTANCE_NONE;
+        int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager service = (NotificationManager) GBApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -330,9 +336,9 @@ public class MusicNotificationManager extends BroadcastReceiver {
         // String.valueOf turns a missing section id into the text "null" rather than passing null.
         mIsLiveStream = Settings.getGbsettingsSectionsType(String.valueOf(mSectionId)) == SettingsConstants.ModuleType.LIVE;
         String channelId = "media_channel";
-        // The channel is created only from API 28; below that the id is still handed to the
-        // builder.
-        if (Utils.hasPie_API28()) {
+        // The channel is created from API 26, which requires it; below that the id is still handed
+        // to the builder.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel(channelId, "gb_media_channel");
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mMusicService, channelId);

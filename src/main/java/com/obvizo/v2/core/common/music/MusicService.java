@@ -51,7 +51,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 if (mPlayer.isPlaying()) {
                     mPlayer.pause();
                     setState(PlaybackStateCompat.STATE_PAUSED);
-                    mNotificationManager.startNotification(mSectionId, mPlaylistId);
                 }
             }
 

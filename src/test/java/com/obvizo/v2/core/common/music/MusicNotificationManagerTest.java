@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -70,6 +71,8 @@ public class MusicNotificationManagerTest {
         playThreeTracks("music");
         assertEquals("Ann", shadowOf(mService.get()).getLastForegroundNotification().extras.getString("android.text"));
         assertEquals("One Pause Next", shown());
+        assertEquals(NotificationManager.IMPORTANCE_LOW, RuntimeEnvironment.getApplication()
+                .getSystemService(NotificationManager.class).getNotificationChannel("media_channel").getImportance());
         assertEquals(State.STARTED, player());
     }
 
