@@ -174,8 +174,8 @@ public class AdsInterstitialManager {
                         switch (adItem.getType()) {
                             case ADMOB:
                                 if (GBAdmobModuleManager.getInstance().isModuleActivated()) {
-                                    GBAdmobModuleManager.getInstance().getBridgeImplementation().createAdAdmod((AdmobAdItem) adItem, getAdsListener());
-                                    handler = GBAdmobModuleManager.getInstance().getBridgeImplementation().getAdmodHandler();
+                                    GBAdmobModuleManager.getInstance().getBridgeImplementation().createAdAdmob((AdmobAdItem) adItem, getAdsListener());
+                                    handler = GBAdmobModuleManager.getInstance().getBridgeImplementation().getAdmobHandler();
                                 }
                                 break;
                             case INTERNAL:

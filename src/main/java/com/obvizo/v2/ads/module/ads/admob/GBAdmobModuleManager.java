@@ -41,11 +41,11 @@ public class GBAdmobModuleManager {
         private AbsAdUserActionHandler mAdmobHandler;
         private AbsAdUserActionHandler mDfpHandler;
 
-        public void createAdAdmod(AdmobAdItem adItem, AdsHandlerListener listener) {
+        public void createAdAdmob(AdmobAdItem adItem, AdsHandlerListener listener) {
             mAdmobHandler = new AdmobInterstitialHandler(adItem, listener);
         }
 
-        public AbsAdUserActionHandler getAdmodHandler() {
+        public AbsAdUserActionHandler getAdmobHandler() {
             return mAdmobHandler;
         }
 
