@@ -360,12 +360,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
         }
 
         // index of the play/pause action in the compact view
-        int sliceCount = 0;
+        int playPauseIndex = 0;
 
-        // sliceCount is 0 without a previous action and 1 with it, so the compact view always
+        // playPauseIndex is 0 without a previous action and 1 with it, so the compact view always
         // shows just the play/pause button.
         if ((mPlaybackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
-            sliceCount++;
+            playPauseIndex++;
             builder.addAction(R.drawable.ic_skip_previous_white_24dp,
                     mMusicService.getString(R.string.label_previous), mPreviousIntent);
         }
@@ -376,7 +376,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         }
 
         builder.setColorized(true);
-        builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(sliceCount)
+        builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(playPauseIndex)
                         // only supported for SDK >= 21
                         .setMediaSession(mSessionToken).setShowCancelButton(true).
                         setCancelButtonIntent(createActionIntent()))
